@@ -185,7 +185,7 @@ final class RadioScreen extends Screen {
     }
 
     private boolean saveSettings(String newUrl, boolean newPlaying) {
-        boolean accepted = RadioManager.addRadio(new RadioPacketCodec.StartStreamPacket(
+        boolean accepted = RadioManager.sendRequest(new RadioPacketCodec.StartStreamPacket(
                 original.dimension(), original.pos(), newUrl, volume, newPlaying));
         if (!accepted) {
             statusMessage = "Связь с плагином пока не готова";

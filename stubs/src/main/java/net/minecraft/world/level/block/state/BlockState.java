@@ -1,0 +1,10 @@
+// Stands in for the game's block state.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public record BlockState(Block block, int index) {
+    public boolean is(Block other) {
+        return block == other;
+    }
+}

@@ -4,7 +4,6 @@ package net.neoforged.fml;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,17 +31,9 @@ public final class ModLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     public static void load(String modClassName) throws ReflectiveOperationException, IOException {
-        String modId;
-        try (InputStream input = ModLoader.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
-            if (input == null) {
-                throw new IOException("No META-INF/neoforge.mods.toml");
-            }
-            Matcher matcher = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(input.readAllBytes(), StandardCharsets.UTF_8));
-            if (!matcher.find()) {
-                throw new IOException("No modId in META-INF/neoforge.mods.toml");
-            }
-            modId = matcher.group(1);
-        }
+        Matcher toml = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(
+                ModLoader.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8));
+        String modId = toml.find() ? toml.group(1) : "";
         Class<?> modClass = Class.forName(modClassName);
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null || !mod.value().equals(modId) || !Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {

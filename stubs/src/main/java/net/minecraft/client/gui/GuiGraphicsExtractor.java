@@ -1,4 +1,4 @@
-// Stands in for the game's GUI renderer: draws fills, texture blits and text into an image.
+// Stands in for the game's GUI renderer: draws fills, texture blits and text into an image, without blending.
 package net.minecraft.client.gui;
 
 import java.awt.image.BufferedImage;
@@ -65,16 +65,9 @@ public final class GuiGraphicsExtractor {
     }
 
     private void blend(int x, int y, int color) {
-        if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) {
-            return;
+        if (x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight() && color >>> 24 != 0) {
+            image.setRGB(x, y, color);
         }
-        int alpha = color >>> 24;
-        int old = image.getRGB(x, y);
-        int mixed = 0xFF000000;
-        for (int shift = 0; shift < 24; shift += 8) {
-            mixed |= ((((color >> shift) & 255) * alpha + ((old >> shift) & 255) * (255 - alpha)) / 255) << shift;
-        }
-        image.setRGB(x, y, mixed);
     }
 
     private static BufferedImage load(Identifier texture) {

@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -21,14 +20,12 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 
 public final class Main {
-    private static final String USAGE = "commands: join [noplugin] | leave | dimension NAME | tick N | move X Y Z YAW | place X Y Z [FACING] | use X Y Z"
-            + " | remove X Y Z | guide URL | refuse TEXT | offline on|off | click X Y | type TEXT | clipboard TEXT | volume LEVEL | shot FILE.png | quit";
+    private static final String USAGE = "commands: join leave dimension tick move place use remove guide refuse offline click type clipboard volume shot quit";
 
     private static final Minecraft minecraft = Minecraft.getInstance();
     private static MinecraftServer server;
     private static Screen shownScreen;
     private static String shownText = "";
-    private static int reportedPackets;
 
     public static void main(String[] args) throws Exception {
         ModLoader.load(args[0]);
@@ -104,7 +101,6 @@ public final class Main {
             minecraft.leave();
         }
         server = new MinecraftServer(plugin);
-        reportedPackets = 0;
         minecraft.join(server);
     }
 
@@ -123,13 +119,9 @@ public final class Main {
     }
 
     /**
-     * Prints what the server received, what was re-meshed and what the screen shows, where it changed.
+     * Prints what was re-meshed and what the screen shows, where it changed.
      */
     private static void report() {
-        List<?> received = server.received;
-        for (; reportedPackets < received.size(); reportedPackets++) {
-            System.out.println("server received " + received.get(reportedPackets));
-        }
         if (minecraft.level != null) {
             minecraft.level.remesh().forEach((packed, parts) -> {
                 BlockPos pos = BlockPos.of(packed);

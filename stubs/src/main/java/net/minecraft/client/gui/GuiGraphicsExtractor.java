@@ -28,7 +28,7 @@ public final class GuiGraphicsExtractor {
     public void fill(int x1, int y1, int x2, int y2, int color) {
         for (int y = y1; y < y2; y++) {
             for (int x = x1; x < x2; x++) {
-                blend(x, y, color);
+                plot(x, y, color);
             }
         }
     }
@@ -41,7 +41,7 @@ public final class GuiGraphicsExtractor {
         BufferedImage source = TEXTURES.computeIfAbsent(texture, GuiGraphicsExtractor::load);
         for (int dy = 0; dy < height; dy++) {
             for (int dx = 0; dx < width; dx++) {
-                blend(x + dx, y + dy, source.getRGB(((int) u + dx) * source.getWidth() / textureWidth,
+                plot(x + dx, y + dy, source.getRGB(((int) u + dx) * source.getWidth() / textureWidth,
                         ((int) v + dy) * source.getHeight() / textureHeight));
             }
         }
@@ -64,7 +64,7 @@ public final class GuiGraphicsExtractor {
         ImageIO.write(image, "png", file.toFile());
     }
 
-    private void blend(int x, int y, int color) {
+    private void plot(int x, int y, int color) {
         if (x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight() && color >>> 24 != 0) {
             image.setRGB(x, y, color);
         }

@@ -64,12 +64,10 @@ final class SoundManager {
         }
 
         streams.entrySet().removeIf(entry -> {
-            if (wanted.containsKey(entry.getKey()) && !entry.getValue().failed) {
-                return false;
-            }
-
             if (entry.getValue().failed) {
                 failed.add(entry.getKey());
+            } else if (wanted.containsKey(entry.getKey())) {
+                return false;
             }
 
             entry.getValue().close();

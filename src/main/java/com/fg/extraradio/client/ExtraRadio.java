@@ -1,5 +1,7 @@
 package com.fg.extraradio.client;
 
+import com.fg.extraradio.shared.RadioPacketCodec;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -27,7 +29,7 @@ public final class ExtraRadio {
     private void registerPayloads(RegisterPayloadHandlersEvent event) {
         // optional() lets the client join servers that lack this channel. Only the second handler
         // does work, passing the raw bytes on.
-        event.registrar(Integer.toString(6))
+        event.registrar(Integer.toString(RadioPacketCodec.PROTOCOL_VERSION))
                 .optional()
                 .playBidirectional(
                         RadioPayload.TYPE,

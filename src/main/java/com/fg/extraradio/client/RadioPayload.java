@@ -1,5 +1,7 @@
 package com.fg.extraradio.client;
 
+import com.fg.extraradio.shared.RadioPacketCodec;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -10,7 +12,7 @@ import net.minecraft.resources.Identifier;
  */
 public record RadioPayload(byte[] data) implements CustomPacketPayload {
     public static final Type<RadioPayload> TYPE = new Type<>(
-            Identifier.parse("extraradio:main")
+            Identifier.parse(RadioPacketCodec.CHANNEL)
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, RadioPayload> CODEC = StreamCodec.of(
@@ -19,8 +21,8 @@ public record RadioPayload(byte[] data) implements CustomPacketPayload {
                 // The payload takes every remaining byte of the buffer.
                 int size = buffer.readableBytes();
 
-                // Rejected before allocation; exactly 16384 bytes is still accepted.
-                if (size > 16384) {
+                // Rejected before allocation; exactly MAX_PACKET_BYTES is still accepted.
+                if (size > RadioPacketCodec.MAX_PACKET_BYTES) {
                     throw new IllegalArgumentException("Radio packet is too large");
                 }
 

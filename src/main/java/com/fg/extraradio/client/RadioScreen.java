@@ -23,8 +23,8 @@ import net.minecraft.resources.Identifier;
  * (current).
  */
 final class RadioScreen extends Screen {
-    private static final Identifier RADIO_TEXTURE = Identifier.fromNamespaceAndPath("extraradio", "textures/gui/gui_radio.png");
-    private static final Identifier BUTTONS_TEXTURE = Identifier.fromNamespaceAndPath("extraradio", "textures/gui/buttons.png");
+    private static final Identifier RADIO_TEXTURE = Identifier.fromNamespaceAndPath(ExtraRadio.MOD_ID, "textures/gui/gui_radio.png");
+    private static final Identifier BUTTONS_TEXTURE = Identifier.fromNamespaceAndPath(ExtraRadio.MOD_ID, "textures/gui/buttons.png");
     private static final int SCREEN_WIDTH = 256;
     private static final int SCREEN_HEIGHT = 252;
     private static final int TOP_OFFSET = 25;
@@ -78,7 +78,7 @@ final class RadioScreen extends Screen {
         urlField.setBordered(false);
         urlField.setTextColor(0xFFF5F5F5);
         urlField.setTextShadow(false);
-        urlField.setMaxLength(2048);
+        urlField.setMaxLength(RadioPacketCodec.MAX_URL_LENGTH);
         urlField.setValue(url);
         // Only a change in the trimmed text stops playback, so adding spaces around the same link
         // keeps the switch on. The toggleButton check is needed because the button is built after
@@ -149,7 +149,7 @@ final class RadioScreen extends Screen {
     }
 
     private void adjustVolume(int delta) {
-        int next = Math.clamp(volume + delta, 0, 10);
+        int next = Math.clamp(volume + delta, 0, Radio.MAX_VOLUME);
         if (next == volume) {
             return;
         }
@@ -244,10 +244,9 @@ final class RadioScreen extends Screen {
         graphics.fill(0, 0, width, height, 0x99000000);
         graphics.blit(RenderPipelines.GUI_TEXTURED, RADIO_TEXTURE, left, top, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, SCREEN_WIDTH, 256);
         String volumeText = Integer.toString(volume);
-        // 128 is half of SCREEN_WIDTH, so the text is centred on the panel.
-        graphics.text(font, volumeText, left + 128 - font.width(volumeText) / 2, top + 100, 0xFF101010, false);
+        graphics.text(font, volumeText, left + SCREEN_WIDTH / 2 - font.width(volumeText) / 2, top + 100, 0xFF101010, false);
         if (!statusMessage.isEmpty()) {
-            graphics.text(font, statusMessage, left + 128 - font.width(statusMessage) / 2, top + 166, 0xFFFFD27F, false);
+            graphics.text(font, statusMessage, left + SCREEN_WIDTH / 2 - font.width(statusMessage) / 2, top + 166, 0xFFFFD27F, false);
         }
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }

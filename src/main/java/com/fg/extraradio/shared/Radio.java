@@ -19,8 +19,8 @@ public record Radio(String dimension, long pos, String id, String url, int radiu
 			throw new IllegalArgumentException("Radio radius must be from 8 to 256");
 		} else if (fadeStartPercent < 0 || fadeStartPercent > 100) {
 			throw new IllegalArgumentException("Fade start percent must be from 0 to 100");
-		} else if (volume < 0 || volume > 10) {
-			throw new IllegalArgumentException("Radio volume must be from 0 to " + 10);
+		} else if (volume < 0 || volume > MAX_VOLUME) {
+			throw new IllegalArgumentException("Radio volume must be from 0 to " + MAX_VOLUME);
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class RadioManager {
     private static ClientLevel currentLevel;
     private static int tickCount;
     private static boolean syncReceived;
-    private static URI streamUri;
+    private static URI guideUri;
 
     private RadioManager() {
     }
@@ -42,8 +42,8 @@ final class RadioManager {
         return facingsByPos.get(pos.asLong());
     }
 
-    static URI getStreamUri() {
-        return streamUri;
+    static URI getGuideUri() {
+        return guideUri;
     }
 
     /**
@@ -141,8 +141,8 @@ final class RadioManager {
         }
 
         if (packet instanceof RadioPacketCodec.GuidePacket guidePacket) {
-            // A URL that fails validation sets streamUri to null, dropping any earlier value.
-            streamUri = parseUri(guidePacket.url());
+            // A URL that fails validation sets guideUri to null, dropping any earlier value.
+            guideUri = parseUri(guidePacket.url());
         }
     }
 
@@ -289,7 +289,7 @@ final class RadioManager {
 
         tickCount = 0;
         syncReceived = false;
-        streamUri = null;
+        guideUri = null;
     }
 
     /**

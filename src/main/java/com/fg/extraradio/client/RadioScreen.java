@@ -53,7 +53,7 @@ final class RadioScreen extends Screen {
     private boolean savedPlaying;
     private String statusMessage = "";
 
-    RadioScreen(Radio radio, boolean ownerCanConfigure) {
+    RadioScreen(Radio radio, boolean streamAvailable) {
         super(Component.literal("ExtraRadio"));
         original = radio;
         current = radio;
@@ -63,7 +63,7 @@ final class RadioScreen extends Screen {
         savedUrl = radio.url();
         savedVolume = radio.volume();
         savedPlaying = radio.playing();
-        if (!ownerCanConfigure) {
+        if (!streamAvailable) {
             statusMessage = "Трансляция отключена сервером";
         }
     }
@@ -121,7 +121,7 @@ final class RadioScreen extends Screen {
     }
 
     private void openStreamList() {
-        URI address = RadioManager.getStreamUri();
+        URI address = RadioManager.getGuideUri();
         if (address == null) {
             statusMessage = "Ссылка на список не настроена сервером";
             return;
@@ -204,7 +204,7 @@ final class RadioScreen extends Screen {
         return original.dimension().equals(radio.dimension()) && original.pos() == radio.pos();
     }
 
-    void applyState(Radio radio, boolean successful) {
+    void applyState(Radio radio, boolean streamAvailable) {
         current = radio;
         // The server volume is taken only when it matches the last sent value. This keeps a stale
         // reply from overwriting newer local steps.
@@ -218,7 +218,7 @@ final class RadioScreen extends Screen {
         if (typed.equals(radio.url())) {
             playing = radio.playing();
             toggleButton.setSprite(playing ? BUTTON_ON : BUTTON_OFF);
-            statusMessage = successful ? "Сохранено на сервере" : "Сохранено; трансляция недоступна";
+            statusMessage = streamAvailable ? "Сохранено на сервере" : "Сохранено; трансляция недоступна";
         } else {
             statusMessage = "Предыдущие настройки сохранены";
         }

@@ -37,7 +37,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1-J5 through the mod as the loader joins it. The radio at POS is out of the player's earshot.
+ * Loading, sync, models, the screen and the station list through the mod as the loader joins it.
+ * The radio at POS is out of the player's earshot.
  */
 class ClientJobsTest {
     private static final Minecraft minecraft = Minecraft.getInstance();

@@ -98,8 +98,8 @@ final class RadioManager {
         if (packet instanceof RadioPacketCodec.StreamStatePacket streamPacket) {
             Radio radio = streamPacket.radio();
 
-            // For an unavailable stream, the stored copy has an empty fourth field and false for
-            // the flag. All other fields are kept.
+            // For an unavailable stream, the stored copy has an empty url and is not playing. All
+            // other fields are kept.
             addRadio(
                     streamPacket.streamAvailable()
                             ? radio
